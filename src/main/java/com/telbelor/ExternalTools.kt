@@ -456,13 +456,13 @@ class ExternalTools(private var sNeActivity: NeActivity) {
     fun showTerms()
     {
         Log.d(TAG, "showTerms")
-        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://publisher.example/#/privacy"))
+        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://publisher.example/#/terms"))
         sNeActivity.startActivity(browserIntent)
     }
     fun showPrivacy()
     {
         Log.d(TAG, "showPrivacy")
-        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://publisher.example/#/terms"))
+        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://publisher.example/#/privacy"))
         sNeActivity.startActivity(browserIntent)
     }
     fun TrySignIn(source: String)

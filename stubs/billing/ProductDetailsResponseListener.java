@@ -1,0 +1,8 @@
+// Stand-in for part of the Google Play Billing client (the served billing artifact has none of these names or members).
+package billing;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+	void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

@@ -1,0 +1,7 @@
+// Stand-in for part of the Google Play Billing client (the served billing artifact has none of these names or members).
+package products;
+
+public class ProductParamsBuilder {
+	public String productId;
+	public String productType;
+}
