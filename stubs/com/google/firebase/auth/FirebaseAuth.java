@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import B1.B_2;
@@ -50,9 +51,14 @@ public class FirebaseAuth {
 		return signIn(googleAccounts.get(credential.idToken));
 	}
 
-	/** Signs in through the OAuth provider's own screen. */
+	/** Signs in through the OAuth provider's own screen; it shares the name and email only for their scopes. */
 	public Task<d_2> c(Activity activity, m_2 provider) {
-		return signIn(providerAccount);
+		List<String> scopes = provider.a.getStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES");
+		if (providerAccount == null || scopes == null) {
+			return signIn(providerAccount);
+		}
+		return signIn(new E_2(providerAccount.b.a, scopes.contains("name") ? providerAccount.b.c : null,
+				scopes.contains("email") ? providerAccount.b.e : null));
 	}
 
 	/** Signs out. */
