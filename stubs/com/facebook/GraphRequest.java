@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Login SDK (it needs Facebook's servers, which can't be reached here).
-// A "me" request answers, on the main thread, the requested fields that the token's account has.
+// A "me" request answers, on the main thread, the requested fields that the token's account has,
+// or no object while a test's request error is set, as a failed request does.
 package com.facebook;
 
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 public class GraphRequest {
 	private final AccessToken accessToken;
 	private final GraphJSONObjectCallback callback;
+	private static String requestError;
 	private Bundle parameters = new Bundle();
 
 	public interface GraphJSONObjectCallback {
@@ -27,6 +29,10 @@ public class GraphRequest {
 		return new GraphRequest(accessToken, callback);
 	}
 
+	public static void setRequestError(String error) {
+		requestError = error;
+	}
+
 	public Bundle getParameters() {
 		return parameters;
 	}
@@ -38,6 +44,10 @@ public class GraphRequest {
 	public void executeAsync() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				if (requestError != null) {
+					callback.onCompleted(null, new GraphResponse(null));
+					return;
+				}
 				JSONObject answer = new JSONObject();
 				String fields = parameters.getString("fields", "id");
 				try {

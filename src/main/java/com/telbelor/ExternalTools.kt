@@ -398,16 +398,16 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                     // id "p1" gives "My_Game_X_p1.jpg".
                     val name = sAppName.replace(":", "").replace(" ", "_") + "_" + fileID
                     val file = File(imagePath, "$name.jpg")
-                    val fout: OutputStream = FileOutputStream(file)
                     val options = BitmapFactory.Options()
-                    // decodeStream gives null for bytes it cannot decode. The !! below then throws
-                    // into the catch, after the output file has already been opened.
-                    val bitmap = BitmapFactory.decodeStream(ByteArrayInputStream(data, 0, data.size), null, options)
+                    // decodeStream gives null for bytes it cannot decode. The !! then throws into
+                    // the catch before the output file is opened.
+                    val bitmap = BitmapFactory.decodeStream(ByteArrayInputStream(data, 0, data.size), null, options)!!
                     // The image is always re-encoded as JPEG at quality 85, whatever format the
-                    // input bytes had.
-                    bitmap!!.compress(Bitmap.CompressFormat.JPEG, 85, fout)
-                    fout.flush()
-                    fout.close()
+                    // input bytes had. use closes the file on a failure too.
+                    FileOutputStream(file).use { fout ->
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fout)
+                        fout.flush()
+                    }
                     val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                     val contentUri = Uri.fromFile(file)
                     mediaScanIntent.data = contentUri
@@ -430,26 +430,19 @@ class ExternalTools(private var sNeActivity: NeActivity) {
     fun EnableMultiTouchAndroid(bVal: Boolean)
     {
         Log.d(TAG, "EnableMultiTouch bVal = $bVal")
-        // Either branch replaces the content view with a newly inflated activity_main on the UI
-        // thread.
+        // Either branch sets or clears the window's split-touch flag on the UI thread.
         if (bVal)
         {
             Log.d(TAG, "EnableMultiTouch bVal = $bVal addFlag")
             sNeActivity.runOnUiThread(Runnable {
-                val rootView = sNeActivity.window.decorView.rootView
-                val layout = sNeActivity.layoutInflater.inflate(R.layout.activity_main, null)
-                layout.layoutParams = WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 1)
-                sNeActivity.setContentView(layout)
+                sNeActivity.window.addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH)
             })
         }
         else
         {
             Log.d(TAG, "EnableMultiTouch bVal = $bVal cleaRFlag")
             sNeActivity.runOnUiThread(Runnable {
-                val rootView = sNeActivity.window.decorView.rootView
-                val layout = sNeActivity.layoutInflater.inflate(R.layout.activity_main, null)
-                layout.layoutParams = WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 0)
-                sNeActivity.setContentView(layout)
+                sNeActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH)
             })
         }
     }
@@ -525,16 +518,21 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 // registration.
                 callback = object : GraphRequest.GraphJSONObjectCallback {
                     override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse?) {
-                        Log.d(TAG, "TrySignIn onSuccess onCompleted object:" + jsonObject!!.toString())
+                        Log.d(TAG, "TrySignIn onSuccess onCompleted object:" + jsonObject?.toString())
                         try
                         {
+                            // A failed profile request gives no object: that is a sign-in error.
+                            if (jsonObject == null)
+                            {
+                                resultObj.put("result", "error")
+                                Callback.sendSignCallBackInfo(resultObj.toString())
+                                return
+                            }
                             resultObj.put("result", "complete")
-                            // getString throws JSONException when a field is absent, for example
-                            // for an account without email. The exception is logged and no reply
-                            // is sent.
+                            // An account without email replies "empty" for it.
                             resultObj.put("name", jsonObject.getString("name"))
                             resultObj.put("id", jsonObject.getString("id"))
-                            val email = if (jsonObject.getString("email") != null) jsonObject.getString("email") else "empty"
+                            val email = jsonObject.optString("email", "empty")
                             resultObj.put("email", email)
                             Callback.sendSignCallBackInfo(resultObj.toString())
                         }

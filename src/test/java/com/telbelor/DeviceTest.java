@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -135,17 +134,15 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void multitouchReplacesContent() {
+	public void multitouchSetsAndClearsSplitTouchKeepingContent() {
 		View first = content();
 		tools.enableMultitouch(true);
 		Store.settle();
-		View on = content();
-		assertNotSame(first, on);
-		assertTrue(on instanceof FrameLayout);
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SPLIT_TOUCH) != 0);
 		tools.enableMultitouch(false);
 		Store.settle();
-		assertNotSame(on, content());
-		assertTrue(content() instanceof FrameLayout);
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
+		assertSame(first, content());
 	}
 
 	@Test

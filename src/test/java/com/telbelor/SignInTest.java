@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.util.DefaultClock;
@@ -40,6 +41,7 @@ public class SignInTest {
 	public void start() {
 		fb.registerAccount(null);
 		fb.setLoginError(null);
+		GraphRequest.setRequestError(null);
 		auth.b();
 		auth.registerProviderAccount(null);
 		auth.k.a = new o_2(null, 0L);
@@ -93,6 +95,14 @@ public class SignInTest {
 	public void fbRepliesCanceledWithoutAccountAndErrorOnLoginError() {
 		assertEquals(told("{'source':'fb','result':'canceled'}"), signIn("fb"));
 		fb.setLoginError("network");
+		assertEquals(told("{'source':'fb','result':'error'}"), signIn("fb"));
+	}
+
+	@Test
+	public void fbRepliesEmptyEmailWithoutOneAndErrorWhenTheProfileRequestFails() throws Exception {
+		fb.registerAccount(new JSONObject().put("id", "78").put("name", "Gil"));
+		assertEquals(told("{'source':'fb','result':'complete','name':'Gil','id':'78','email':'empty'}"), signIn("fb"));
+		GraphRequest.setRequestError("network");
 		assertEquals(told("{'source':'fb','result':'error'}"), signIn("fb"));
 	}
 
