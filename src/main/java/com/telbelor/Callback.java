@@ -29,7 +29,7 @@ public final class Callback {
 		return NeActivity.getInstance().getApplicationContext();
 	}
 
-	private static SharedPreferences prefs() {
+	static SharedPreferences prefs() {
 		return context().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 

@@ -45,7 +45,7 @@ public class NeActivity extends Activity {
 		instance = this;
 		startTime = new Date();
 		Callback.config = null;
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
+		SharedPreferences prefs = Callback.prefs();
 		prefs.edit().putInt(Callback.SESSION_COUNT, prefs.getInt(Callback.SESSION_COUNT, 0) + 1).apply();
 		setContentView(R.layout.activity_main);
 		androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
