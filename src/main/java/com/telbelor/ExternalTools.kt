@@ -1,9 +1,5 @@
 package com.telbelor
 
-import B1.B_2
-import B1.E_2
-import B1.o_2
-
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -36,7 +32,11 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.GoogleAuthCredential
+import com.google.firebase.auth.OAuthProvider
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -54,11 +54,6 @@ import java.util.Locale
 
 import org.json.JSONException
 import org.json.JSONObject
-
-import z1.d_2
-import z1.j_2
-import z1.l_2
-import z1.m_2
 
 /**
  * Platform helpers that work through the activity passed in: purchases, sign-in replies, analytics
@@ -548,8 +543,8 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 val firebaseAuth = FirebaseAuth.getInstance()
                 Preconditions.checkNotEmpty("apple.com")
                 Preconditions.checkNotNull(firebaseAuth)
-                val providerRequest = m_2(firebaseAuth)
-                val requestParams = providerRequest.a
+                val providerRequest = OAuthProvider(firebaseAuth)
+                val requestParams = providerRequest.parameters
 // Request name and email scopes.
                 val scopes: List<String> = object : ArrayList<String>()
                 {
@@ -560,31 +555,30 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 }
                 requestParams.putStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES", ArrayList(scopes))
 // Check for any incomplete operation still in-progress in FirebaseAuth.
-                val pendingResult: o_2 = sNeActivity.auth!!.k.a
+                val pendingResult: FirebaseAuth.PendingResult = sNeActivity.auth!!.pendingResult
                 val timeoutMillis = 3600000
-                val expirationTimeStamp: Long = timeoutMillis + (pendingResult.b)
+                val expirationTimeStamp: Long = timeoutMillis + (pendingResult.startedAt)
                 val removeCallback: Boolean
                 val currentTimestamp: Long = (DefaultClock.getInstance().currentTimeMillis())
                 // The pending task is reused only while less than 3600000 ms (one hour) has passed
-                // since pendingResult.b. At or past that point it is ignored, and a new request is
+                // since pendingResult.startedAt. At or past that point it is ignored, and a new request is
                 // made with requestParams.
                 removeCallback = currentTimestamp - expirationTimeStamp >= 0
-                val pendingTask: Task<d_2>? = if (removeCallback)
+                val pendingTask: Task<AuthResult>? = if (removeCallback)
                 {
                     null
                 }
                 else
                 {
-                    pendingResult.a
+                    pendingResult.task
                 }
                 val authResultCheckTask: Task<*>
                 if (pendingTask != null)
                 {
-                    authResultCheckTask = pendingTask.addOnSuccessListener(object : OnSuccessListener<d_2?> {
-                        override fun onSuccess(taskResult: d_2?) {
+                    authResultCheckTask = pendingTask.addOnSuccessListener(object : OnSuccessListener<AuthResult?> {
+                        override fun onSuccess(taskResult: AuthResult?) {
                             Log.d(TAG, "checkPending:onSuccess:$taskResult")
-                            val appleSignInResult = taskResult as B_2?
-                            firebaseAuthWithAppleSendUserInfo(appleSignInResult!!.a)
+                            firebaseAuthWithAppleSendUserInfo(taskResult!!.user)
                         }
                     }).addOnFailureListener(object : OnFailureListener {
                         override fun onFailure(e: Exception) {
@@ -596,11 +590,10 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 else
                 {
                     Log.d(TAG, "TrySignIn pending: null")
-                    authResultCheckTask = sNeActivity.auth!!.c(sNeActivity, m_2(requestParams)).addOnSuccessListener(object : OnSuccessListener<d_2?> {
-                        override fun onSuccess(taskResult: d_2?) {
-                            Log.d(TAG, "activitySignIn:onSuccess:" + (taskResult as B_2?)!!.a)
-                            val appleSignInResult = taskResult as B_2?
-                            firebaseAuthWithAppleSendUserInfo(appleSignInResult!!.a)
+                    authResultCheckTask = sNeActivity.auth!!.startActivityForSignInWithProvider(sNeActivity, OAuthProvider(requestParams)).addOnSuccessListener(object : OnSuccessListener<AuthResult?> {
+                        override fun onSuccess(taskResult: AuthResult?) {
+                            Log.d(TAG, "activitySignIn:onSuccess:" + taskResult!!.user)
+                            firebaseAuthWithAppleSendUserInfo(taskResult.user)
                         }
                     }).addOnFailureListener(object : OnFailureListener {
                         override fun onFailure(e: Exception) {
@@ -633,15 +626,15 @@ class ExternalTools(private var sNeActivity: NeActivity) {
     }
     fun firebaseAuthWithGoogle(idToken: String)
     {
-        val credential = l_2(idToken, null)
+        val credential = GoogleAuthCredential(idToken, null)
         // The listener is tied to the activity, so it is removed if the activity stops before the
         // task finishes.
-        sNeActivity.auth!!.a(credential).addOnCompleteListener(sNeActivity, object : OnCompleteListener<d_2?> {
-            override fun onComplete(task: Task<d_2?>) {
+        sNeActivity.auth!!.signInWithCredential(credential).addOnCompleteListener(sNeActivity, object : OnCompleteListener<AuthResult?> {
+            override fun onComplete(task: Task<AuthResult?>) {
                 if (task.isSuccessful)
                 {
                     Log.d(TAG, "signInWithCredential:success")
-                    val user = sNeActivity.auth!!.f
+                    val user = sNeActivity.auth!!.currentUser
                     firebaseAuthWithGoogleSendUserInfo(user)
                 }
                 else
@@ -685,7 +678,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
         }
     }
 
-    fun firebaseAuthWithGoogleSendUserInfo(user: j_2?)
+    fun firebaseAuthWithGoogleSendUserInfo(user: FirebaseUser?)
     {
         try
         {
@@ -694,9 +687,9 @@ class ExternalTools(private var sNeActivity: NeActivity) {
             resultObj.put("result", "complete")
             // org.json drops the key when the value is null, so a missing name or email leaves
             // that key out here. The Apple path below writes "empty" instead.
-            resultObj.put("username", (user as E_2).b.c)
-            resultObj.put("id", user.b.a)
-            resultObj.put("email", user.b.e)
+            resultObj.put("username", user!!.displayName)
+            resultObj.put("id", user.uid)
+            resultObj.put("email", user.email)
 
             Callback.sendSignCallBackInfo(resultObj.toString())
         }
@@ -706,16 +699,16 @@ class ExternalTools(private var sNeActivity: NeActivity) {
         }
     }
 
-    fun firebaseAuthWithAppleSendUserInfo(user: j_2?)
+    fun firebaseAuthWithAppleSendUserInfo(user: FirebaseUser?)
     {
         try
         {
             val resultObj = JSONObject()
             resultObj.put("source", "apple")
             resultObj.put("result", "complete")
-            resultObj.put("username", (user as E_2).b.c?: "empty")
-            resultObj.put("id", user.b.a)
-            resultObj.put("email", user.b.e?: "empty")
+            resultObj.put("username", user!!.displayName?: "empty")
+            resultObj.put("id", user.uid)
+            resultObj.put("email", user.email?: "empty")
 
             Callback.sendSignCallBackInfo(resultObj.toString())
         }
@@ -730,8 +723,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
         // Only "google" is acted on. Other providers are ignored.
         if (provider.compareTo("google")==0)
         {
-            val firebaseAuth = sNeActivity.auth
-            FirebaseAuth.getInstance().b()
+            FirebaseAuth.getInstance().signOut()
         }
     }
 

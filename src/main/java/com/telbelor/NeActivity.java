@@ -16,10 +16,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Date;
-
-import z1.j_2;
 
 /**
  * The game's activity: sets up the services the game uses and hands its lifecycle on to
@@ -125,8 +124,8 @@ public class NeActivity extends Activity {
 		Log.d(TAG, "hideLoading");
 	}
 
-	public j_2 getFirebaseCurrentUser() {
-		return auth.f;
+	public FirebaseUser getFirebaseCurrentUser() {
+		return auth.getCurrentUser();
 	}
 
 	public String getUDID() {

@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.util.DefaultClock;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-import B1.B_2;
-import B1.E_2;
-import B1.o_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private NeActivity activity;
@@ -42,9 +39,9 @@ public class SignInTest {
 		fb.registerAccount(null);
 		fb.setLoginError(null);
 		GraphRequest.setRequestError(null);
-		auth.b();
+		auth.signOut();
 		auth.registerProviderAccount(null);
-		auth.k.a = new o_2(null, 0L);
+		auth.pendingResult = new FirebaseAuth.PendingResult(null, 0L);
 		activity = Store.start();
 		tools = activity.getExternalTools();
 		ShadowLog.clear();
@@ -67,8 +64,8 @@ public class SignInTest {
 		return Arrays.stream(json).map(j -> "sendSignCallBackInfo(" + j.replace('\'', '"') + ")").collect(Collectors.toList());
 	}
 
-	private void pending(E_2 user, long age) {
-		auth.k.a = new o_2(Tasks.forResult(new B_2(user)), DefaultClock.getInstance().currentTimeMillis() - age);
+	private void pending(FirebaseUser user, long age) {
+		auth.pendingResult = new FirebaseAuth.PendingResult(Tasks.forResult(() -> user), DefaultClock.getInstance().currentTimeMillis() - age);
 	}
 
 	private IntentForResult screen() {
@@ -108,25 +105,25 @@ public class SignInTest {
 
 	@Test
 	public void appleAsksForNameAndEmailAndRepliesTheAccount() {
-		auth.registerProviderAccount(new E_2("a1", "Bo Ray", "bo@mail.test"));
+		auth.registerProviderAccount(new FirebaseUser("a1", "Bo Ray", "bo@mail.test"));
 		assertEquals(told("{'source':'apple','result':'complete','username':'Bo Ray','id':'a1','email':'bo@mail.test'}"), signIn("apple"));
 	}
 
 	@Test
 	public void appleErrsWithoutAccountAndReusesOnlyAPendingResultUnderAnHour() {
 		assertEquals(told("{'source':'apple','result':'error'}"), signIn("apple"));
-		pending(new E_2("p1", null, null), 3_600_000L - 60_000L);
+		pending(new FirebaseUser("p1", null, null), 3_600_000L - 60_000L);
 		assertEquals(told("{'source':'apple','result':'complete','username':'empty','id':'p1','email':'empty'}"), signIn("apple"));
 		// At an hour the pending result is ignored and a new sign-in finds no account.
-		pending(new E_2("p2", "Old", "old@mail.test"), 3_600_000L);
+		pending(new FirebaseUser("p2", "Old", "old@mail.test"), 3_600_000L);
 		assertEquals(told("{'source':'apple','result':'error'}"), signIn("apple"));
-		auth.k.a = new o_2(Tasks.forException(new IllegalStateException("failed")), DefaultClock.getInstance().currentTimeMillis());
+		auth.pendingResult = new FirebaseAuth.PendingResult(Tasks.forException(new IllegalStateException("failed")), DefaultClock.getInstance().currentTimeMillis());
 		assertEquals(told("{'source':'apple','result':'error'}"), signIn("apple"));
 	}
 
 	@Test
 	public void googleSignsInThroughTheScreenThenAtOnce() {
-		auth.registerGoogleAccount("tok-g1", new E_2("g1", "Cy Fox", "cy@mail.test"));
+		auth.registerGoogleAccount("tok-g1", new FirebaseUser("g1", "Cy Fox", "cy@mail.test"));
 		List<String> complete = told("{'source':'google','result':'complete','username':'Cy Fox','id':'g1','email':'cy@mail.test'}");
 		assertEquals(told(), signIn("google"));
 		assertEquals(complete, googleResult(screen(), Activity.RESULT_OK, "tok-g1"));
@@ -146,7 +143,7 @@ public class SignInTest {
 
 	@Test
 	public void signOutActsOnGoogleOnlyAndUnknownSourcesGetNoReply() throws Exception {
-		auth.registerGoogleAccount("tok-g2", new E_2("g2", "Di", "di@mail.test"));
+		auth.registerGoogleAccount("tok-g2", new FirebaseUser("g2", "Di", "di@mail.test"));
 		signIn("google");
 		googleResult(screen(), Activity.RESULT_OK, "tok-g2");
 		tools.SignOut("fb");
@@ -156,7 +153,7 @@ public class SignInTest {
 		assertEquals(told(), signIn("google"));
 		screen();
 		fb.registerAccount(new JSONObject().put("id", "5").put("name", "Flo").put("email", "flo@mail.test"));
-		auth.registerProviderAccount(new E_2("a2", "Ed", "ed@mail.test"));
+		auth.registerProviderAccount(new FirebaseUser("a2", "Ed", "ed@mail.test"));
 		for (String source : new String[] {"FB", "Apple", "google ", "twitter", ""}) {
 			assertEquals(source, told(), signIn(source));
 		}

@@ -11,24 +11,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import B1.B_2;
-import B1.E_2;
-import B1.o_2;
-import z1.d_2;
-import z1.j_2;
-import z1.l_2;
-import z1.m_2;
-
 public class FirebaseAuth {
 	private static FirebaseAuth instance;
-	private final Map<String, E_2> googleAccounts = new HashMap<>();
-	private E_2 providerAccount;
+	private final Map<String, FirebaseUser> googleAccounts = new HashMap<>();
+	private FirebaseUser providerAccount;
 	/** The signed-in user, null when signed out. */
-	public j_2 f;
-	public final Pending k = new Pending();
+	private FirebaseUser currentUser;
+	public PendingResult pendingResult = new PendingResult(null, 0L);
 
-	public static class Pending {
-		public o_2 a = new o_2(null, 0L);
+	/** A sign-in through the provider's screen that is still pending. */
+	public static class PendingResult {
+		/** The pending sign-in, null when nothing is pending. */
+		public final Task<AuthResult> task;
+		/** When it was started, in milliseconds. */
+		public final long startedAt;
+
+		public PendingResult(Task<AuthResult> task, long startedAt) {
+			this.task = task;
+			this.startedAt = startedAt;
+		}
 	}
 
 	public static synchronized FirebaseAuth getInstance() {
@@ -38,39 +39,42 @@ public class FirebaseAuth {
 		return instance;
 	}
 
-	public void registerGoogleAccount(String idToken, E_2 user) {
+	public void registerGoogleAccount(String idToken, FirebaseUser user) {
 		googleAccounts.put(idToken, user);
 	}
 
-	public void registerProviderAccount(E_2 user) {
+	public void registerProviderAccount(FirebaseUser user) {
 		providerAccount = user;
 	}
 
-	/** Signs in with a Google credential. */
-	public Task<d_2> a(l_2 credential) {
+	public FirebaseUser getCurrentUser() {
+		return currentUser;
+	}
+
+	public Task<AuthResult> signInWithCredential(GoogleAuthCredential credential) {
 		return signIn(googleAccounts.get(credential.idToken));
 	}
 
 	/** Signs in through the OAuth provider's own screen; it shares the name and email only for their scopes. */
-	public Task<d_2> c(Activity activity, m_2 provider) {
-		List<String> scopes = provider.a.getStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES");
+	public Task<AuthResult> startActivityForSignInWithProvider(Activity activity, OAuthProvider provider) {
+		List<String> scopes = provider.parameters.getStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES");
 		if (providerAccount == null || scopes == null) {
 			return signIn(providerAccount);
 		}
-		return signIn(new E_2(providerAccount.b.a, scopes.contains("name") ? providerAccount.b.c : null,
-				scopes.contains("email") ? providerAccount.b.e : null));
+		return signIn(new FirebaseUser(providerAccount.getUid(),
+				scopes.contains("name") ? providerAccount.getDisplayName() : null,
+				scopes.contains("email") ? providerAccount.getEmail() : null));
 	}
 
-	/** Signs out. */
-	public void b() {
-		f = null;
+	public void signOut() {
+		currentUser = null;
 	}
 
-	private Task<d_2> signIn(E_2 user) {
+	private Task<AuthResult> signIn(FirebaseUser user) {
 		if (user == null) {
 			return Tasks.forException(new IllegalStateException("No account for this sign-in"));
 		}
-		f = user;
-		return Tasks.forResult(new B_2(user));
+		currentUser = user;
+		return Tasks.forResult(() -> user);
 	}
 }

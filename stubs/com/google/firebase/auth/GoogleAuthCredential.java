@@ -1,11 +1,11 @@
 // Stand-in for Firebase Auth's Google credential (the sign-in service is not served here).
-package z1;
+package com.google.firebase.auth;
 
-public class l_2 {
+public class GoogleAuthCredential {
 	public final String idToken;
 	public final String accessToken;
 
-	public l_2(String idToken, String accessToken) {
+	public GoogleAuthCredential(String idToken, String accessToken) {
 		this.idToken = idToken;
 		this.accessToken = accessToken;
 	}

@@ -1,19 +1,17 @@
 // Stand-in for Firebase Auth's OAuth provider and its builder (the sign-in service is not served here).
-package z1;
+package com.google.firebase.auth;
 
 import android.os.Bundle;
 
-import com.google.firebase.auth.FirebaseAuth;
-
-public class m_2 {
+public class OAuthProvider {
 	/** The request's parameters, such as its scopes. */
-	public final Bundle a;
+	public final Bundle parameters;
 
-	public m_2(FirebaseAuth auth) {
+	public OAuthProvider(FirebaseAuth auth) {
 		this(new Bundle());
 	}
 
-	public m_2(Bundle params) {
-		a = params;
+	public OAuthProvider(Bundle parameters) {
+		this.parameters = parameters;
 	}
 }
