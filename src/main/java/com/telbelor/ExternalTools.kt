@@ -850,7 +850,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 val bundle = Bundle()
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id-" + sNeActivity.packageName)
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, sNeActivity.packageName)
-                sNeActivity.analytics!!.a.zzx("FirstOpen", bundle)
+                sNeActivity.analytics!!.logEvent("FirstOpen", bundle)
                 val editor: SharedPreferences.Editor = prefs.edit()
                 editor.putBoolean("sendEvent0", true)
                 editor.commit()

@@ -398,7 +398,7 @@ public class PurchaseController {
 			if (!Callback.IsSandBoxMode()) {
 				AppsFlyerLib.getInstance().validateAndLogInAppPurchase(_activity.getApplicationContext(), BASE64_PUBLIC_KEY,
 						purchase.signature, purchase.originalJson, "" + price, productDetails.getPricingInfo().priceCurrencyCode, _revenueMap);
-				_activity.getAnalytics().a.zzx("purchase", arguments);
+				_activity.getAnalytics().logEvent("purchase", arguments);
 
 				DTDAnalytics.INSTANCE.realCurrencyPayment(purchase.getOrderId(), price, sPurchaseId,
 						productDetails.getPricingInfo().priceCurrencyCode);

@@ -36,7 +36,7 @@ public class AnalyticsTest {
 		Callback.getConfigInfo("free2play");
 		af.clear();
 		dtd.clear();
-		FirebaseAnalytics.getInstance(activity).a.events.clear();
+		FirebaseAnalytics.getInstance(activity).events.clear();
 	}
 
 	private Map<String, String> af(int i) {
@@ -137,7 +137,7 @@ public class AnalyticsTest {
 		assertEquals("ads", af(0).get("mediasource"));
 		String p = activity.getPackageName();
 		assertEquals(Arrays.asList("FirstOpen item_id=id-" + p + " item_name=" + p),
-				FirebaseAnalytics.getInstance(activity).a.events);
+				FirebaseAnalytics.getInstance(activity).events);
 		assertEquals(1, dtd.size());
 	}
 

@@ -105,7 +105,7 @@ public class PurchaseTest {
 		List<String> dtd = DTDAnalytics.INSTANCE.getEvents();
 		assertTrue(dtd.get(0).startsWith("customEvent BuyGame {"));
 		assertTrue(dtd.get(1).startsWith("realCurrencyPayment GPA."));
-		assertTrue(activity.getAnalytics().a.events.stream().anyMatch(e -> e.startsWith("purchase ") && e.contains("currency=USD")));
+		assertTrue(activity.getAnalytics().events.stream().anyMatch(e -> e.startsWith("purchase ") && e.contains("currency=USD")));
 	}
 
 	@Test

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (the served artifact has no member `a`/`zzx`, and Google's
-// servers can't be reached): events are logged under the tag "FirebaseAnalytics" and kept in `a.events`.
+// Stand-in for Firebase Analytics (Google's servers can't be reached): events are logged under the
+// tag "FirebaseAnalytics" and kept in `events`.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -12,24 +12,20 @@ import java.util.TreeSet;
 
 public final class FirebaseAnalytics {
 	private static FirebaseAnalytics instance;
-	public final Recorder a = new Recorder();
+	public final List<String> events = new ArrayList<>();
 
 	public static final class Param {
 		public static final String ITEM_ID = "item_id";
 		public static final String ITEM_NAME = "item_name";
 	}
 
-	public static final class Recorder {
-		public final List<String> events = new ArrayList<>();
-
-		public void zzx(String name, Bundle params) {
-			StringBuilder event = new StringBuilder(name);
-			for (String key : new TreeSet<>(params.keySet())) {
-				event.append(' ').append(key).append('=').append(params.get(key));
-			}
-			Log.i("FirebaseAnalytics", event.toString());
-			events.add(event.toString());
+	public void logEvent(String name, Bundle params) {
+		StringBuilder event = new StringBuilder(name);
+		for (String key : new TreeSet<>(params.keySet())) {
+			event.append(' ').append(key).append('=').append(params.get(key));
 		}
+		Log.i("FirebaseAnalytics", event.toString());
+		events.add(event.toString());
 	}
 
 	public static synchronized FirebaseAnalytics getInstance(Context context) {
