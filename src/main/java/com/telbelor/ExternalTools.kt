@@ -45,7 +45,6 @@ import java.io.OutputStream
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Arrays
 import java.util.Calendar
 import java.util.Date
@@ -73,12 +72,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
         private const val RC_SIGN_IN = 7
     }
 
-    private val TAG: String
-
-    init
-    {
-        TAG         = "ExternalTools"
-    }
+    private val TAG = "ExternalTools"
 
     @JvmField
     var flagNoSleepAndroid = 0
@@ -179,7 +173,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
         }
         else
         {
-            Log.d(TAG, """getAppstoreName:${PurchaseController.getStoreName()}""")
+            Log.d(TAG, "getAppstoreName:${PurchaseController.getStoreName()}")
 
             if (PurchaseController.getInstance()._billing_initialize_succeeded)
             {
@@ -298,16 +292,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
     }
     fun internetConnection(): Boolean
     {
-        //check for connection
-        return if (isOnline())
-        {
-            true
-        }
-        else
-        {
-            false
-
-        }
+        return isOnline()
     }
     fun AndroidNoSleep(flag: Int)
     {
@@ -319,7 +304,6 @@ class ExternalTools(private var sNeActivity: NeActivity) {
         {
             sNeActivity.runOnUiThread(Runnable {
                 sNeActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                val rootView = sNeActivity.window.decorView.rootView
                 val layout = sNeActivity.layoutInflater.inflate(R.layout.activity_main, null)
                 layout.keepScreenOn = true
                 // This replaces the whole content view with a newly inflated activity_main, so
@@ -334,8 +318,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
         else
         {
             sNeActivity.runOnUiThread(Runnable {
-                sNeActivity. window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                val rootView = sNeActivity.window.decorView.rootView
+                sNeActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 val layout = sNeActivity.layoutInflater.inflate(R.layout.activity_main, null)
                 layout.keepScreenOn = false
                 sNeActivity.setContentView(layout)
@@ -354,7 +337,6 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 try
                 {
                     val imagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).absolutePath.toString()
-                    NeActivity.getInstance()
                     val resChooseGameName = sNeActivity.resources.getIdentifier("app_name", "string", sNeActivity.baseContext.packageName)
                     val sAppName: String = if (sNeActivity.resources.getString(resChooseGameName) != null) sNeActivity.resources.getString(resChooseGameName) else "music"
                     val name = "${sAppName}_$fileID"
@@ -386,7 +368,6 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 try
                 {
                     val imagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath.toString()
-                    NeActivity.getInstance()
                     val resChooseGameName = sNeActivity.resources.getIdentifier("app_name", "string", sNeActivity.baseContext.packageName)
                     val sAppName: String = sNeActivity.resources.getString(resChooseGameName)
                     // Colons are removed and spaces become underscores. App name "My Game: X" with
@@ -465,7 +446,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
             resultObj.put("source", source)
             // Sources are matched exactly. Anything other than "fb", "apple" or "google" sends no
             // reply.
-            if ((source.compareTo("fb")) == 0 )
+            if (source == "fb")
             {
                 // Login results arrive through sNeActivity.callbackManager, which must be set
                 // before this call.
@@ -538,33 +519,26 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                     }
                 }
             }
-            if ((source.compareTo("apple")) == 0 )
+            if (source == "apple")
             {
                 val firebaseAuth = FirebaseAuth.getInstance()
                 Preconditions.checkNotEmpty("apple.com")
                 Preconditions.checkNotNull(firebaseAuth)
                 val providerRequest = OAuthProvider(firebaseAuth)
                 val requestParams = providerRequest.parameters
-// Request name and email scopes.
-                val scopes: List<String> = object : ArrayList<String>()
-                {
-                    init {
-                        add("email")
-                        add("name")
-                    }
-                }
-                requestParams.putStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES", ArrayList(scopes))
-// Check for any incomplete operation still in-progress in FirebaseAuth.
+                // Request name and email scopes.
+                val scopes = arrayListOf("email", "name")
+                requestParams.putStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES", scopes)
+                // Check for any incomplete operation still in-progress in FirebaseAuth.
                 val pendingResult: FirebaseAuth.PendingResult = sNeActivity.auth!!.pendingResult
                 val timeoutMillis = 3600000
-                val expirationTimeStamp: Long = timeoutMillis + (pendingResult.startedAt)
-                val removeCallback: Boolean
-                val currentTimestamp: Long = (DefaultClock.getInstance().currentTimeMillis())
+                val expirationTimeStamp: Long = timeoutMillis + pendingResult.startedAt
+                val currentTimestamp: Long = DefaultClock.getInstance().currentTimeMillis()
                 // The pending task is reused only while less than 3600000 ms (one hour) has passed
-                // since pendingResult.startedAt. At or past that point it is ignored, and a new request is
-                // made with requestParams.
-                removeCallback = currentTimestamp - expirationTimeStamp >= 0
-                val pendingTask: Task<AuthResult>? = if (removeCallback)
+                // since pendingResult.startedAt. At or past that point it is ignored, and a new
+                // request is made with requestParams.
+                val pendingExpired = currentTimestamp - expirationTimeStamp >= 0
+                val pendingTask: Task<AuthResult>? = if (pendingExpired)
                 {
                     null
                 }
@@ -572,10 +546,9 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 {
                     pendingResult.task
                 }
-                val authResultCheckTask: Task<*>
                 if (pendingTask != null)
                 {
-                    authResultCheckTask = pendingTask.addOnSuccessListener(object : OnSuccessListener<AuthResult?> {
+                    pendingTask.addOnSuccessListener(object : OnSuccessListener<AuthResult?> {
                         override fun onSuccess(taskResult: AuthResult?) {
                             Log.d(TAG, "checkPending:onSuccess:$taskResult")
                             firebaseAuthWithAppleSendUserInfo(taskResult!!.user)
@@ -590,7 +563,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 else
                 {
                     Log.d(TAG, "TrySignIn pending: null")
-                    authResultCheckTask = sNeActivity.auth!!.startActivityForSignInWithProvider(sNeActivity, OAuthProvider(requestParams)).addOnSuccessListener(object : OnSuccessListener<AuthResult?> {
+                    sNeActivity.auth!!.startActivityForSignInWithProvider(sNeActivity, OAuthProvider(requestParams)).addOnSuccessListener(object : OnSuccessListener<AuthResult?> {
                         override fun onSuccess(taskResult: AuthResult?) {
                             Log.d(TAG, "activitySignIn:onSuccess:" + taskResult!!.user)
                             firebaseAuthWithAppleSendUserInfo(taskResult.user)
@@ -603,12 +576,12 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                     })
                 }
             }
-            if ((source.compareTo("google")) == 0 )
+            if (source == "google")
             {
                 val account = sNeActivity.firebaseCurrentUser
                 if (account != null)
                 {
-                    firebaseAuthWithGoogleSendUserInfo(sNeActivity.firebaseCurrentUser)
+                    firebaseAuthWithGoogleSendUserInfo(account)
                 }
                 else
                 {
@@ -721,7 +694,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
     fun SignOut(provider: String)
     {
         // Only "google" is acted on. Other providers are ignored.
-        if (provider.compareTo("google")==0)
+        if (provider == "google")
         {
             FirebaseAuth.getInstance().signOut()
         }
@@ -1110,7 +1083,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
                 // The DevToDev progression finish is sent only in free-to-play builds, and only
                 // when the third entry is exactly "mg". Other subgames still log Exit_subgame
                 // through AppsFlyer and the custom event.
-                if(Callback.IsFree2Play() && getElementInArray(sParam, 2).compareTo("mg") == 0)
+                if(Callback.IsFree2Play() && getElementInArray(sParam, 2) == "mg")
                 {
                     val progressionEvent = DTDFinishProgressionEventParameters()
                     var iDuration = 0
@@ -1181,9 +1154,7 @@ class ExternalTools(private var sNeActivity: NeActivity) {
     {
         val wm = sNeActivity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val ip = wm.connectionInfo.ipAddress
-        val ipString = String.format("%d.%d.%d.%d", ip and 0xff, ip shr 8 and 0xff, ip shr 16 and 0xff, ip shr 24 and 0xff)
-
-        return ipString
+        return String.format("%d.%d.%d.%d", ip and 0xff, ip shr 8 and 0xff, ip shr 16 and 0xff, ip shr 24 and 0xff)
     }
 
     fun getEventParam(): MutableMap<String, Any?>
