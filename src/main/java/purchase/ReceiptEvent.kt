@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 /**
  * receiptType picks the code. RECEIPT_TYPE_VALIDATED gives "rp", and any other value, whether
- * RECEIPT_TYPE_ValidationFailed or not, gives "sbs". Both forms carry the same fields.
+ * RECEIPT_TYPE_VALIDATION_FAILED or not, gives "sbs". Both forms carry the same fields.
  */
 internal class ReceiptEvent(
     private val sessionId: Long,
@@ -130,6 +130,6 @@ internal class ReceiptEvent(
 
     companion object {
         const val RECEIPT_TYPE_VALIDATED = 0
-        const val RECEIPT_TYPE_ValidationFailed = 1
+        const val RECEIPT_TYPE_VALIDATION_FAILED = 1
     }
 }

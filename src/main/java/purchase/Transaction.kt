@@ -6,17 +6,10 @@ import org.json.JSONArray
  * Keeps the given JSONArray itself, so later changes to that array also change equals, hashCode
  * and what TransactionsEvent sends.
  */
-class Transaction(productID: String, transactionIds: JSONArray) {
-    val productID: String
-    val transactionIds: JSONArray
-
-    init {
-        this.productID = productID
-        this.transactionIds = transactionIds
-    }
+class Transaction(val productID: String, val transactionIds: JSONArray) {
 
     override fun equals(obj: Any?): Boolean {
-        if (obj == null || obj !is Transaction) return false
+        if (obj !is Transaction) return false
         return productID == obj.productID && transactionIds == obj.transactionIds
 
     }

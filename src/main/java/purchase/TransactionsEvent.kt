@@ -46,17 +46,17 @@ internal class TransactionsEvent(private val purchaseList: List<Transaction>, pr
 
         for (transaction in purchaseList) {
             sb.append("\t\t productID: ").append(transaction.productID).append('\n')
-            val ar = transaction.transactionIds
-            if (ar.length() != 0)
+            val ids = transaction.transactionIds
+            if (ids.length() != 0)
                 sb.append("\t\t transactionIds: \n")
 
-            val l = ar.length()
-            if (l > 0) {
-                var b = 0
+            val count = ids.length()
+            if (count > 0) {
+                var index = 0
                 do {
-                    sb.append("\t\t\t ").append(ar[b]).append('\n')
-                    b++
-                } while (b < l)
+                    sb.append("\t\t\t ").append(ids[index]).append('\n')
+                    index++
+                } while (index < count)
             }
 
         }

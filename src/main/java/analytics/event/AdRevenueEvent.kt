@@ -49,7 +49,7 @@ class AdRevenueEvent(
         var result = sessionId.hashCode()
         result = 31 * result + network.hashCode()
         result = 31 * result + revenue.hashCode()
-        result = 31 * result + 113722
+        result = 31 * result + "sdk".hashCode()
         result = 31 * result + (placement?.hashCode() ?: 0)
         result = 31 * result + (adUnit?.hashCode() ?: 0)
         // The list is hashed by content, so changing it while the event is a hash set element or
@@ -65,7 +65,6 @@ class AdRevenueEvent(
         if (sessionId != other.sessionId) return false
         if (network != other.network) return false
         if (revenue != other.revenue) return false
-        if ("sdk" != "sdk") return false
         if (placement != other.placement) return false
         if (adUnit != other.adUnit) return false
         if (inProgress != other.inProgress) return false
@@ -79,7 +78,7 @@ class AdRevenueEvent(
             append("\t sessionId: $sessionId\n")
             append("\t ad_network: $network\n")
             append("\t revenue: $revenue\n")
-            append("\t source: ${"sdk"}\n")
+            append("\t source: sdk\n")
             placement?.let { append("\t placement: $it\n") }
             adUnit?.let { append("\t ad_unit: $it\n") }
             inProgress?.let { if (it.isNotEmpty()) append("\t inProgress: $it\n") }

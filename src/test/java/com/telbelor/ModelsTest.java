@@ -94,7 +94,7 @@ public class ModelsTest {
 		assertEquals("rp 7 2 0.99 o1 p1 USD [\"q\"]", get(ok, "code") + " " + fields);
 		String log = ok.toString();
 		assertTrue(log.contains("\t orderId: o1\n\t productId: p1\n\t currencyCode: USD\n\t inProgress: [q]\n"));
-		for (int type : new int[] {ReceiptEvent.RECEIPT_TYPE_ValidationFailed, 5}) {
+		for (int type : new int[] {ReceiptEvent.RECEIPT_TYPE_VALIDATION_FAILED, 5}) {
 			var r = receipt(type);
 			assertEquals("sbs sbs " + fields, r.getCode() + " " + get(r, "code") + " " + get(r, keys));
 			assertEquals(log.replace("code: rp", "code: sbs").replaceAll("\\d{10,}", ""), r.toString().replaceAll("\\d{10,}", ""));
