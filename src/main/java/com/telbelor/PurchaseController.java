@@ -170,7 +170,7 @@ public class PurchaseController {
 		// Static read that initializes the collection classes
 		int collectionsState = ImmutableCollections.state;
 		ImmutableList productList = new ImmutableList(product);
-		ProductDetailsQuery BillingParams = new ProductDetailsQuery();
+		ProductDetailsQuery queryBuilder = new ProductDetailsQuery();
 		if (productList.isEmpty()) {
 			throw new IllegalArgumentException("Product list cannot be empty.");
 		}
@@ -189,11 +189,10 @@ public class PurchaseController {
 		if (productTypes.size() > 1) {
 			throw new IllegalArgumentException("All products should be of the same product type.");
 		}
-		BillingParams.productList = zzai.zzj(productList);
+		queryBuilder.productList = zzai.zzj(productList);
 		final ProductDetailsQuery query = new ProductDetailsQuery();
-		query.productList = BillingParams.productList;
+		query.productList = queryBuilder.productList;
 
-		final BillingClient bc = mBillingClient;
 		ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener() {
 			@Override
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
@@ -216,7 +215,7 @@ public class PurchaseController {
 				}
 			}
 		};
-		final BillingClientImpl bci = (BillingClientImpl) bc;
+		final BillingClientImpl bci = (BillingClientImpl) mBillingClient;
 		if (!bci.isReady()) {
 			BillingResult errorResult = BillingResults.SERVICE_DISCONNECTED;
 			zzgh event = BillingEvents.createEvent(2, 7, errorResult);
@@ -505,29 +504,29 @@ public class PurchaseController {
 
 	public String GetValidProductsDataFromSource() {
 		try {
-			JSONObject jSONObject = new JSONObject();
-			jSONObject.put("init", _billing_initialize_succeeded ? "true" : "false");
-			jSONObject.put("AvailableProducts", "false");
+			JSONObject json = new JSONObject();
+			json.put("init", _billing_initialize_succeeded ? "true" : "false");
+			json.put("AvailableProducts", "false");
 			if(productListDetails != null && productListDetails.size() > 0)
 			{
-				jSONObject.put("AvailableProducts", "true");
-				JSONObject jSONProducts = new JSONObject();
+				json.put("AvailableProducts", "true");
+				JSONObject jsonProducts = new JSONObject();
 				for (int i = 0; i < productListDetails.size(); i++) {
-					JSONObject jSONProduct = new JSONObject();
-					ProductDetails product =(ProductDetails) productListDetails.get(i);
-					String s = getPostfixProduct(product.productId);
-					jSONProduct.put("name", s);
-					jSONProduct.put("productID", product.productId);
-					jSONProduct.put("priceValue", "" + (double)((float)product.getPricingInfo().priceAmountMicros/ (float)1000000.0));
-					jSONProduct.put("currency", product.getPricingInfo().priceCurrencyCode);
-					jSONProduct.put("title", product.title);
-					jSONProduct.put("description", product.description);
-					jSONProduct.put("price", product.getPricingInfo().formattedPrice);
-					jSONProducts.put(s, jSONProduct);
+					JSONObject jsonProduct = new JSONObject();
+					ProductDetails product = (ProductDetails) productListDetails.get(i);
+					String name = getPostfixProduct(product.productId);
+					jsonProduct.put("name", name);
+					jsonProduct.put("productID", product.productId);
+					jsonProduct.put("priceValue", "" + (double)((float)product.getPricingInfo().priceAmountMicros/ (float)1000000.0));
+					jsonProduct.put("currency", product.getPricingInfo().priceCurrencyCode);
+					jsonProduct.put("title", product.title);
+					jsonProduct.put("description", product.description);
+					jsonProduct.put("price", product.getPricingInfo().formattedPrice);
+					jsonProducts.put(name, jsonProduct);
 				}
-				jSONObject.put("validProducts", jSONProducts);
+				json.put("validProducts", jsonProducts);
 			}
-			return jSONObject.toString();
+			return json.toString();
 		} catch (org.json.JSONException e) {
 			TextBuilder.logFailure(" - GetValidProductsDataFromSource:", e.getMessage() == null ? "JSONException GetValidProductsDataFromSource failed!" : e.getMessage(), TAG);
 		} catch(Exception e) {
@@ -541,7 +540,7 @@ public class PurchaseController {
 	}
 	public void consumePurchase(String purchaseToken) {
 		Log.i(TAG, "consumePurchase purchaseToken:" + purchaseToken);
-		if (purchaseToken == null) {throw new IllegalArgumentException("Purchase token must be set");};
+		if (purchaseToken == null) {throw new IllegalArgumentException("Purchase token must be set");}
 
 		final PurchaseTokenParams params = new PurchaseTokenParams(1);
 		params.purchaseToken = purchaseToken;
@@ -569,10 +568,10 @@ public class PurchaseController {
 
 		if (bci.executeAsync(new PurchaseTask(bci, params, listener, 0), 30000L, new ConsumeTimeoutRunnable(bci, listener, params, 2), bci.getHandler()) == null)
 		{
-			BillingResult result1 = bci.getErrorResult();
-			zzgh event2 = BillingEvents.createEvent(25, 4, result1);
-			((EventLogger) bci.eventReporter).logEvent(event2);
-			listener.onConsumeResponse(result1, params.purchaseToken);
+			BillingResult result = bci.getErrorResult();
+			zzgh event = BillingEvents.createEvent(25, 4, result);
+			((EventLogger) bci.eventReporter).logEvent(event);
+			listener.onConsumeResponse(result, params.purchaseToken);
 			return;
 		}
 
@@ -638,8 +637,8 @@ public class PurchaseController {
 		} else if (purchasesUpdatedListener == null) {
 			throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
 		} else {
-			BillingClientImpl bc = new BillingClientImpl(activity, purchasesUpdatedListener);
-			mBillingClient = bc;
+			final BillingClientImpl bci = new BillingClientImpl(activity, purchasesUpdatedListener);
+			mBillingClient = bci;
 			BillingClientStateListener listener = new BillingClientStateListener() {
 				public void onBillingSetupFinished(BillingResult billingResult) {
 					_billing_initialize_succeeded = true;
@@ -661,7 +660,6 @@ public class PurchaseController {
 
 				}
 			};
-			final BillingClientImpl bci = (BillingClientImpl) bc;
 			if (bci.isReady()) {
 				zzb.zzj("BillingClient", "Service connection is valid. No need to re-initialize.");
 				EventReporter eventReporter = bci.eventReporter;
@@ -988,30 +986,30 @@ public class PurchaseController {
 				public void run() {
 					try {
 						boolean isOfferPersonalized = true;
-						ParamsBuilder pb_detail = new ParamsBuilder(16);
-						pb_detail.target = productListDetails.get(0);
-						if(((ProductDetails)pb_detail.target).getPricingInfo() != null) {
-							String offerToken = ((ProductDetails) pb_detail.target).getPricingInfo().offerToken;
-							if(offerToken != null) pb_detail.value = offerToken;
+						ParamsBuilder detailsBuilder = new ParamsBuilder(16);
+						detailsBuilder.target = productListDetails.get(0);
+						if(((ProductDetails)detailsBuilder.target).getPricingInfo() != null) {
+							String offerToken = ((ProductDetails) detailsBuilder.target).getPricingInfo().offerToken;
+							if(offerToken != null) detailsBuilder.value = offerToken;
 						}
-						zzaa.zzc(((ProductDetails)pb_detail.target), "ProductDetails is required for constructing ProductDetailsParams.");
-						if (((ProductDetails)pb_detail.target).subscriptionOffers != null)
-							zzaa.zzc((String)pb_detail.value, "offerToken is required for constructing ProductDetailsParams for subscriptions.");
+						zzaa.zzc(((ProductDetails)detailsBuilder.target), "ProductDetails is required for constructing ProductDetailsParams.");
+						if (((ProductDetails)detailsBuilder.target).subscriptionOffers != null)
+							zzaa.zzc((String)detailsBuilder.value, "offerToken is required for constructing ProductDetailsParams for subscriptions.");
 
-						ProductDetailsParams detailsParams = new ProductDetailsParams(pb_detail);
+						ProductDetailsParams detailsParams = new ProductDetailsParams(detailsBuilder);
 
 						// Static read that initializes the collection classes
 						int collectionsState = ImmutableCollections.state;
 						ImmutableList productList = new ImmutableList(detailsParams);
 
-						ParamsBuilder pb_param = new ParamsBuilder(15);
+						ParamsBuilder flowBuilder = new ParamsBuilder(15);
 
-						BillingFlowExtras bfe = new BillingFlowExtras();
-						bfe.offerPersonalized = isOfferPersonalized;
-						pb_param.target = bfe;
+						BillingFlowExtras flowExtras = new BillingFlowExtras();
+						flowExtras.offerPersonalized = isOfferPersonalized;
+						flowBuilder.target = flowExtras;
 
-						pb_param.value = (new ArrayList(productList));
-						BillingFlowParams params = pb_param.build();
+						flowBuilder.value = (new ArrayList(productList));
+						BillingFlowParams params = flowBuilder.build();
 						mBillingClient.launchBillingFlow(_activity, params);
 
 					} catch (Exception e) {
@@ -1048,30 +1046,30 @@ public class PurchaseController {
 				public void run() {
 					try {
 						boolean isOfferPersonalized = true;
-						ParamsBuilder pb_detail = new ParamsBuilder(16);
-						pb_detail.target = productListDetails.get(getBuyGameProductDetailsIndex(itemName));
-						if(((ProductDetails)pb_detail.target).getPricingInfo() != null) {
-							String offerToken = ((ProductDetails) pb_detail.target).getPricingInfo().offerToken;
-							if(offerToken != null) pb_detail.value = offerToken;
+						ParamsBuilder detailsBuilder = new ParamsBuilder(16);
+						detailsBuilder.target = productListDetails.get(getBuyGameProductDetailsIndex(itemName));
+						if(((ProductDetails)detailsBuilder.target).getPricingInfo() != null) {
+							String offerToken = ((ProductDetails) detailsBuilder.target).getPricingInfo().offerToken;
+							if(offerToken != null) detailsBuilder.value = offerToken;
 						}
-						zzaa.zzc(((ProductDetails)pb_detail.target), "ProductDetails is required for constructing ProductDetailsParams.");
-						if (((ProductDetails)pb_detail.target).subscriptionOffers != null)
-							zzaa.zzc((String)pb_detail.value, "offerToken is required for constructing ProductDetailsParams for subscriptions.");
+						zzaa.zzc(((ProductDetails)detailsBuilder.target), "ProductDetails is required for constructing ProductDetailsParams.");
+						if (((ProductDetails)detailsBuilder.target).subscriptionOffers != null)
+							zzaa.zzc((String)detailsBuilder.value, "offerToken is required for constructing ProductDetailsParams for subscriptions.");
 
-						ProductDetailsParams detailsParams = new ProductDetailsParams(pb_detail);
+						ProductDetailsParams detailsParams = new ProductDetailsParams(detailsBuilder);
 
 						// Static read that initializes the collection classes
 						int collectionsState = ImmutableCollections.state;
 						ImmutableList productList = new ImmutableList(detailsParams);
 
-						ParamsBuilder pb_param = new ParamsBuilder(15);
+						ParamsBuilder flowBuilder = new ParamsBuilder(15);
 
-						BillingFlowExtras bfe = new BillingFlowExtras();
-						bfe.offerPersonalized = isOfferPersonalized;
-						pb_param.target = bfe;
+						BillingFlowExtras flowExtras = new BillingFlowExtras();
+						flowExtras.offerPersonalized = isOfferPersonalized;
+						flowBuilder.target = flowExtras;
 
-						pb_param.value = (new ArrayList(productList));
-						BillingFlowParams params = pb_param.build();
+						flowBuilder.value = (new ArrayList(productList));
+						BillingFlowParams params = flowBuilder.build();
 						mBillingClient.launchBillingFlow(_activity, params);
 
 					} catch (Exception e) {
